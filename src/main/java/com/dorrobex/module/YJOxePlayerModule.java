@@ -715,8 +715,8 @@ public class YJOxePlayerModule extends UZModule implements IDMRDeviceChangeListe
             }
         }
         if (fView != null) {
-            int w = dView.getVideoSize()[0];
-            int h = dView.getVideoSize()[1];
+            int w = fView.getVideoSize()[0];
+            int h = fView.getVideoSize()[1];
             long duration = fView.getDuration();
             long position = fView.getCurrentPosition();
             JSONObject item = fView.getCurrentItem();
@@ -886,7 +886,7 @@ public class YJOxePlayerModule extends UZModule implements IDMRDeviceChangeListe
 
     public void jsmethod_exitFullScreen(final UZModuleContext moduleContext) {
         if (dView != null) {
-            dView.enterFullScreen();
+            dView.exitFullScreen();
         }
         if (fView != null) {
             fView.stopFullScreen();

@@ -1,0 +1,278 @@
+package com.dorrobex.module.tiny.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.GestureDetector;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.dorrobex.module.tiny.bean.VideoInfoModel;
+import com.dorrobex.module.tiny.cache.PreloadManager;
+import com.dorrobex.module.tiny.util.ModuleUtil;
+import com.ox.player.exo.player.VideoView;
+import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A vertical feed holding one player: a fling up plays the next item and a fling down the one
+ * before; past the first item it asks "refresh", past the last "loadMore", through its
+ * OnActionListener. Each item plays through the preload cache.
+ */
+public abstract class FullBaseView extends FrameLayout {
+    private static final int WRAP = LayoutParams.WRAP_CONTENT;
+    private final List<VideoInfoModel> mList = new ArrayList<>();
+    protected final FixzPlayView mVideo;
+    private final FrameLayout mOverlay;
+    private final TextView mRefreshing;
+    private final GestureDetector mGestures;
+    private OnActionListener mOnActionListener;
+
+    public interface OnActionListener {
+        void onClick(JSONObject ret);
+    }
+
+    public FullBaseView(Context context) {
+        super(context);
+        mVideo = new FixzPlayView(context) {
+            @Override
+            protected String playUrl(String url) {
+                return PreloadManager.getInstance(getContext()).getPlayUrl(url);
+            }
+        };
+        addView(mVideo, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        mOverlay = new FrameLayout(context);
+        addView(mOverlay, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        mRefreshing = VideoView.label(context, "Refreshing...");
+        mRefreshing.setVisibility(GONE);
+        addView(mRefreshing, new LayoutParams(WRAP, WRAP, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
+        mGestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                if (Math.abs(velocityY) <= Math.abs(velocityX)) {
+                    return false;
+                }
+                page(velocityY < 0 ? 1 : -1);
+                return true;
+            }
+        });
+    }
+
+    public void setOnActionListener(OnActionListener listener) {
+        mOnActionListener = listener;
+    }
+
+    /** Tells the listener {eventType: type}. */
+    protected void action(String type) {
+        if (mOnActionListener != null) {
+            try {
+                mOnActionListener.onClick(new JSONObject().put("eventType", type));
+            } catch (JSONException ex) {
+
+            }
+        }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        mGestures.onTouchEvent(event);
+        super.dispatchTouchEvent(event);
+        return true;
+    }
+
+    private void page(int step) {
+        int index = mVideo.getIndex() + step;
+        if (index < 0) {
+            mRefreshing.setVisibility(VISIBLE);
+            action("refresh");
+        } else if (index >= mList.size()) {
+            action("loadMore");
+        } else {
+            mVideo.playIndex(index);
+        }
+    }
+
+    public void setData(UZModuleContext moduleContext, boolean isLive) {
+        if (isLive) {
+            showLiveControlls();
+        } else {
+            hideLiveControlls();
+        }
+        initData(moduleContext);
+    }
+
+    public void initData(UZModuleContext moduleContext) {
+        mList.clear();
+        mList.addAll(ModuleUtil.getdbList(moduleContext));
+        sync();
+        mVideo.playIndex(moduleContext.optInt("index", 0));
+    }
+
+    /** Hands the player the items; the one playing keeps its place among them. */
+    private void sync() {
+        mVideo.updateAll(new ArrayList<>(mList));
+    }
+
+    public void addDataAfter(List<VideoInfoModel> datas) {
+        mList.addAll(datas);
+        sync();
+    }
+
+    public void addDataBefore(List<VideoInfoModel> datas) {
+        insertDataBefore(datas, 0);
+    }
+
+    public void insertDataBefore(List<VideoInfoModel> datas, int position) {
+        mList.addAll(Math.max(0, Math.min(position, mList.size())), datas);
+        sync();
+    }
+
+    public void updateDataAtIndex(int index, String url) {
+        if (index >= 0 && index < mList.size()) {
+            VideoInfoModel old = mList.get(index);
+            VideoInfoModel model = new VideoInfoModel(old.getTitle(), old.getThumb(), url, false, old.getScreenScale(),
+                    old.getIndex(), old.getVid(), old.getUid(), false);
+            mList.set(index, model);
+            mVideo.updateData(index, model);
+        }
+    }
+
+    public void stopFresh() {
+        mRefreshing.setVisibility(GONE);
+    }
+
+    public void next() {
+        mVideo.next();
+    }
+
+    public void prev() {
+        mVideo.prev();
+    }
+
+    public void playIndex(int index) {
+        mVideo.playIndex(index);
+    }
+
+    public void start() {
+        mVideo.start();
+    }
+
+    public void pause() {
+        mVideo.pause();
+    }
+
+    public void replay() {
+        mVideo.replay(true);
+    }
+
+    public void stop() {
+        mVideo.release();
+    }
+
+    public void seekTo(long position) {
+        mVideo.seekTo(position);
+    }
+
+    public long getDuration() {
+        return mVideo.getDuration();
+    }
+
+    public long getCurrentPosition() {
+        return mVideo.getCurrentPosition();
+    }
+
+    public int[] getVideoSize() {
+        return mVideo.getVideoSize();
+    }
+
+    public JSONObject getCurrentItem() {
+        return mVideo.getCurrentItem();
+    }
+
+    public Bitmap doScreenShot() {
+        return mVideo.doScreenShot();
+    }
+
+    public boolean isFull() {
+        return mVideo.isFullScreen();
+    }
+
+    public void startFullScreen() {
+        mVideo.enterFullScreen();
+    }
+
+    public void stopFullScreen() {
+        mVideo.exitFullScreen();
+    }
+
+    public void setVolume(long volume) {
+        mVideo.setVolume(volume, volume);
+    }
+
+    public void setMuted(boolean muted) {
+        mVideo.setMute(muted);
+    }
+
+    public void setSpeed(long speed) {
+        mVideo.setSpeed(speed);
+    }
+
+    /** The script's 1, 2 and 3 as the module maps them for the embedded player; others change nothing. */
+    public void setScaleType(int type) {
+        if (type >= 1 && type <= 3) {
+            mVideo.setScreenScaleType(new int[]{0, 5, 3}[type - 1]);
+        }
+    }
+
+    /** Category 1 format, 2 codec, 3 sws, 4 player; the value as given, "0" when missing. */
+    public void setOptionValue(JSONObject params) {
+        int category = params.optInt("category", 0);
+        if (category >= 1 && category <= 4) {
+            Object value = params.opt("value");
+            mVideo.addOption(category, params.optString("key", ""), value == null ? "0" : value);
+        }
+    }
+
+    public void addComponent(JSONObject params, UZModuleContext moduleContext) throws JSONException {
+        VideoView.putComponent(mOverlay, params, moduleContext);
+    }
+
+    public void addStyle(JSONObject params, UZModuleContext moduleContext) throws JSONException {
+        VideoView.putComponent(mOverlay, params, moduleContext);
+    }
+
+    /** Each style replaces the one of its id. */
+    public void updateStyles(JSONArray styles, UZModuleContext moduleContext) throws JSONException {
+        if (styles == null) {
+            throw new JSONException("no styles");
+        }
+        for (int i = 0; i < styles.length(); i++) {
+            VideoView.putComponent(mOverlay, styles.getJSONObject(i), moduleContext);
+        }
+    }
+
+    public abstract void sendLiveMessage(JSONObject params, UZModuleContext moduleContext);
+
+    public abstract void sendLiveDanmaku(JSONObject params);
+
+    public abstract void sendLiveGift(JSONObject params, UZModuleContext moduleContext);
+
+    public abstract void sendLiveMembers(JSONArray members);
+
+    public abstract void hongbaoAction(int action);
+
+    public abstract void setHBProgress(int progress);
+
+    public abstract void updateUserInfo(JSONObject userInfo);
+
+    public abstract void showLiveControlls();
+
+    public abstract void hideLiveControlls();
+}
