@@ -1,7 +1,7 @@
 // Stand-in for DLNA renderers (TVs), devices this project can't have. JDK only: it answers SSDP
 // M-SEARCH on a UDP port of 127.0.0.1 for each named MediaRenderer, serves each one's description
 // over http, and takes the AVTransport actions SetAVTransportURI, Play, Pause, Stop and Seek,
-// printing each and keeping each renderer's state.
+// printing each and keeping them.
 // Run: java stubs/renderer/DlnaRenderer.java PORT NAME...
 package renderer;
 
@@ -18,8 +18,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -28,10 +26,8 @@ public class DlnaRenderer {
     private static final String SERVICE = "urn:schemas-upnp-org:service:AVTransport:1";
     private static final Pattern ARG = Pattern.compile("<(\\w+)>([^<]*)</\\1>");
 
-    /** Each action taken, as "NAME: Action Arg=value ...". */
+    /** The state: each action taken, as "NAME: Action Arg=value ...". */
     public final List<String> actions = Collections.synchronizedList(new ArrayList<>());
-    /** Each renderer's transport state. */
-    public final Map<String, String> state = new ConcurrentHashMap<>();
     private final String[] mNames;
     private final DatagramSocket mSsdp;
     private final HttpServer mHttp;
@@ -67,7 +63,7 @@ public class DlnaRenderer {
                     continue;
                 }
                 for (int i = 0; i < mNames.length; i++) {
-                    byte[] answer = ("HTTP/1.1 200 OK\r\nCACHE-CONTROL: max-age=1800\r\nEXT:\r\nST: " + TYPE + "\r\nUSN: uuid:"
+                    byte[] answer = ("HTTP/1.1 200 OK\r\nST: " + TYPE + "\r\nUSN: uuid:"
                             + uuid(i) + "::" + TYPE + "\r\nLOCATION: http://127.0.0.1:" + mHttp.getAddress().getPort() + "/" + i
                             + "/description.xml\r\n\r\n").getBytes(StandardCharsets.UTF_8);
                     mSsdp.send(new DatagramPacket(answer, answer.length, packet.getSocketAddress()));
@@ -79,18 +75,18 @@ public class DlnaRenderer {
     }
 
     private static String uuid(int i) {
-        return String.format("5d6f7a10-0000-4000-8000-%012d", i);
+        return "5d6f7a10-" + i;
     }
 
     private void http(HttpExchange exchange) throws IOException {
         String[] path = exchange.getRequestURI().getPath().split("/");
         int i = Integer.parseInt(path[1]);
-        int status = 200;
         String body;
+        String next = "";
         if (path[2].equals("description.xml")) {
-            body = "<?xml version=\"1.0\"?><root xmlns=\"urn:schemas-upnp-org:device-1-0\"><device><deviceType>" + TYPE
+            body = "<root><device><deviceType>" + TYPE
                     + "</deviceType><friendlyName>" + mNames[i] + "</friendlyName><UDN>uuid:" + uuid(i) + "</UDN><serviceList>"
-                    + "<service><serviceType>" + SERVICE + "</serviceType><serviceId>urn:upnp-org:serviceId:AVTransport</serviceId>"
+                    + "<service><serviceType>" + SERVICE + "</serviceType>"
                     + "<controlURL>/" + i + "/control</controlURL></service></serviceList></device></root>";
         } else {
             String action = String.valueOf(exchange.getRequestHeaders().getFirst("SOAPAction")).replaceAll("^.*#|\"", "");
@@ -100,30 +96,23 @@ public class DlnaRenderer {
                 String value = arg.group(2).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
                 line.append(' ').append(arg.group(1)).append('=').append(value);
             }
-            String next = Map.of("SetAVTransportURI", "STOPPED", "Play", "PLAYING", "Pause", "PAUSED_PLAYBACK",
-                    "Stop", "STOPPED", "Seek", state.getOrDefault(mNames[i], "STOPPED")).get(action);
-            if (next == null) {
-                status = 500;
-                body = "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><s:Fault><detail>"
-                        + "<UPnPError><errorCode>401</errorCode></UPnPError></detail></s:Fault></s:Body></s:Envelope>";
-            } else {
-                state.put(mNames[i], next);
+            next = List.of("SetAVTransportURI", "Play", "Pause", "Stop", "Seek").contains(action) ? action : null;
+            if (next != null) {
                 actions.add(line.toString());
                 System.out.println(line);
-                body = "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><u:" + action
-                        + "Response xmlns:u=\"" + SERVICE + "\"/></s:Body></s:Envelope>";
             }
+            body = "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><u:" + action
+                    + "Response xmlns:u=\"" + SERVICE + "\"/></s:Body></s:Envelope>";
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=\"utf-8\"");
-        exchange.sendResponseHeaders(status, bytes.length);
+        exchange.sendResponseHeaders(next == null ? 500 : 200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
     }
 
     public static void main(String[] args) throws IOException {
-        DlnaRenderer renderer = new DlnaRenderer(Integer.parseInt(args[0]), Arrays.copyOfRange(args, 1, args.length));
-        System.out.println("DLNA renderers " + Arrays.toString(renderer.mNames) + " on 127.0.0.1:" + renderer.port());
+        new DlnaRenderer(Integer.parseInt(args[0]), Arrays.copyOfRange(args, 1, args.length));
+        System.out.println("renderers on 127.0.0.1:" + args[0]);
     }
 }

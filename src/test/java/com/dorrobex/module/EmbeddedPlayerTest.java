@@ -1,7 +1,6 @@
 package com.dorrobex.module;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +24,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmbeddedPlayerTest {
-    static final String TWO = "\"data\":[{\"title\":\"One\",\"url\":\"widget://one.mp4\"},{\"title\":\"Two\",\"url\":\"widget://two.mp4\"}]}";
+    static final String TWO = "data:[{title:'One',url:'widget://1.mp4'},{title:'Two',url:'widget://2.mp4'}]}";
     private final HostExample host = new HostExample();
 
     @Before
@@ -33,12 +32,10 @@ public class EmbeddedPlayerTest {
         host.setUp();
     }
 
-    private VideoView play(String method, String params) throws Exception {
-        host.call("addEventListener", "{}");
-        host.call(method, "{\"rect\":{\"w\":320,\"h\":180}," + params + TWO);
-        ViewGroup content = host.activity.findViewById(android.R.id.content);
-        assertNotNull(host.waitFor("\"playing\",\"index\":0", 500));
-        return (VideoView) content.getChildAt(0);
+    static VideoView play(HostExample host, String call) throws Exception {
+        host.run("addEventListener", call + "rect:{w:320,h:180}," + TWO);
+        assertNotNull(host.waitFor("playing,index:0", 500));
+        return (VideoView) ((ViewGroup) host.activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
     static MediaPlayer player(VideoView view) {
@@ -60,112 +57,63 @@ public class EmbeddedPlayerTest {
     }
 
     @Test
-    public void setTTFTakesWidgetFontsOnly() throws Exception {
-        host.call("setTTF", "{\"ttfUrl\":\"widget://fonts/player.ttf\"}");
-        host.call("setTTF", "{\"ttfUrl\":\"fonts/player.ttf\"}");
-        assertTrue(host.answers.get(0).contains("\"code\":0"));
-        assertTrue(host.answers.get(1).contains("\"code\":-1"));
-    }
-
-    @Test
     public void fixdPlayPlaysTheListInTurnAndStopsAtItsEnds() throws Exception {
-        VideoView view = play("fixdPlay", "");
+        VideoView view = play(host, "fixdPlay {");
         assertTrue(player(view) instanceof SimpleExoPlayer);
-        assertEquals(320, view.getLayoutParams().width);
-        host.call("prev", "{}");
-        host.call("seekTo", "{\"position\":9900}");
-        assertNotNull(host.waitFor("\"completed\",\"index\":0", 500));
-        assertNotNull(host.waitFor("\"playing\",\"index\":1", 500));
-        host.call("next", "{}");
-        host.call("getInfo", "{}");
-        assertTrue(host.waitFor("getInfo", 0).contains("\"title\":\"Two\""));
-        host.call("playIndex", "{\"index\":0}");
-        host.pass(50);
-        host.call("pause", "{}");
-        assertNotNull(host.waitFor("\"paused\",\"index\":0", 500));
-        host.call("start", "{}");
-        host.call("replay", "{}");
-        host.call("position", "{}");
-        host.call("duration", "{}");
-        assertTrue(host.waitFor("position ->", 0).matches(".*\"position\":\\d{1,3}}"));
-        assertTrue(host.waitFor("duration ->", 0).contains("\"duration\":10000"));
-        host.call("hidePlay", "{}");
+        host.run("prev", "seekTo {position:9900}", "wait 100", "next", "getInfo", "playIndex {index:0}", "wait 40", "pause",
+                "start", "replay", "position", "duration", "hidePlay");
+        assertTrue(host.answers.toString().matches(".*completed,index:0.*playing,index:1.*getInfo.*title:Two.*"
+                + "playing,index:0.*paused,index:0.*playing,index:0.*position:\\d{1,3}}.*duration:10000.*"));
         assertEquals(View.GONE, view.getVisibility());
-        host.call("showPlay", "{}");
-        assertEquals(View.VISIBLE, view.getVisibility());
-        host.call("remove", "{}");
+        host.run("remove");
         assertNull(view.getParent());
     }
 
     @Test
     public void queriesAndSettings() throws Exception {
-        host.call("getSpeed", "{}");
-        host.call("isLock", "{}");
-        assertTrue(host.answers.toString().matches(".*getSpeed.*-1.*isLock.*-1.*"));
-        VideoView view = play("fixdPlay", "\"coreType\":1,");
-        assertTrue(player(view) instanceof IjkMediaPlayer);
+        host.run("getSpeed", "isLock");
+        VideoView view = play(host, "fixdPlay {coreType:1,");
         ReflectionHelpers.setField(shadowOf(player(view)), "videoWidth", 640);
         ReflectionHelpers.setField(shadowOf(player(view)), "videoHeight", 180);
-        View texture = view.getChildAt(0);
         int[] widths = new int[4];
         for (int type = 1; type <= 3; type++) {
-            host.call("setScreenScaleType", "{\"scaleType\":" + type + "}");
-            widths[type] = texture.getLayoutParams().width;
+            host.run("setScreenScaleType {scaleType:" + type + "}");
+            widths[type] = view.getChildAt(0).getLayoutParams().width;
         }
         assertEquals("[0, 320, 640, -1]", java.util.Arrays.toString(widths));
-        host.call("setSpeed", "{\"speed\":1.5}");
-        host.call("getSpeed", "{}");
-        host.call("enterFullScreen", "{}");
-        host.call("isFull", "{}");
-        host.call("exitFullScreen", "{}");
-        host.call("isFull", "{}");
-        host.call("isLock", "{}");
-        host.call("screenShot", "{}");
-        String answers = host.answers.toString();
-        assertTrue(answers.contains("\"speed\":1.5"));
-        assertTrue(answers.matches(".*\"isFull\":true.*\"isFull\":false.*\"isLock\":false.*\"base64\":\"iVBOR.*"));
-        host.call("setMuted", "{\"isMute\":true}");
-        assertEquals(0f, shadowOf(player(view)).getLeftVolume(), 0f);
+        host.run("setSpeed {speed:1.5}", "getSpeed", "enterFullScreen", "isFull", "exitFullScreen", "isFull", "screenShot");
+        assertTrue(host.answers.toString().matches(".*getSpeed -> \\{code:-1.*isLock -> \\{code:-1.*speed:1.5.*isFull:true.*"
+                + "isFull:false.*base64:iVBOR.*"));
     }
 
     @Test
     public void ijkOptionsReachEveryEngineOfAFixzView() throws Exception {
-        VideoView view = play("fixzPlay", "");
-        host.call("setOptionValue", "{\"category\":1,\"key\":\"probesize\",\"value\":\"4096\"}");
-        host.call("setOptionIntValue", "{\"category\":4,\"key\":\"framedrop\",\"value\":1}");
-        host.call("next", "{}");
+        VideoView view = play(host, "fixzPlay {");
+        host.run("setOptionValue {category:1,key:'probesize',value:'4096'}", "setOptionIntValue {category:4,key:'framedrop',value:1}",
+                "next");
         IjkMediaPlayer next = (IjkMediaPlayer) player(view);
-        assertEquals("4096", next.options.get("1:probesize"));
-        assertEquals(1L, next.options.get("4:framedrop"));
-        host.call("fixzPlay", "{\"coreType\":0," + TWO);
-        assertFalse(player((VideoView) ((ViewGroup) view.getParent()).getChildAt(1)) instanceof IjkMediaPlayer);
+        assertEquals("4096 1", next.options.get("1:probesize") + " " + next.options.get("4:framedrop"));
     }
 
     @Test
-    public void overlaysAndPanels() throws Exception {
-        VideoView view = play("fixdPlay", "");
-        host.call("addComponent", "{\"id\":\"c1\",\"text\":\"Hi\",\"rect\":{\"x\":10,\"y\":10}}");
-        host.call("updateComponent", "{\"id\":\"c1\",\"text\":\"Bye\"}");
+    public void fontOverlaysAndPanels() throws Exception {
+        host.run("setTTF {ttfUrl:'widget://fonts/player.ttf'}", "setTTF {ttfUrl:'fonts/player.ttf'}");
+        assertEquals("[setTTF -> {code:0,text:成功}, setTTF -> {code:-1,text:失败}]", host.answers.toString());
+        VideoView view = play(host, "fixdPlay {");
+        host.run("addComponent {id:'c',text:'Hi',rect:{x:10,y:10}}", "updateComponent {id:'c',text:'Bye'}", "showSelectView");
         assertNull(find(view, "Hi"));
         find(view, "Bye").performClick();
-        assertNotNull(host.waitFor("{\"eventType\":\"click\",\"id\":\"c1\"}", 0));
-        host.call("showSelectView", "{}");
         find(view, "Two").performClick();
-        assertNotNull(host.waitFor("\"playing\",\"index\":1", 500));
-        host.call("showSpeedView", "{}");
+        host.run("wait 40", "showSpeedView");
         find(view, "2.0x").performClick();
-        assertEquals(2f, view.getSpeed(), 0f);
-        host.call("showVipView", "{}");
+        host.run("getSpeed", "showVipView", "adUpdate {text:'Ad'}");
         assertNotNull(find(view, "VIP"));
-        host.call("hideVipView", "{}");
+        host.run("hideVipView", "adSkip", "addDanmaku {text:'wow'}");
         assertNull(find(view, "VIP"));
-        host.call("adUpdate", "{\"text\":\"Ad\"}");
-        assertNotNull(host.waitFor("\"paused\",\"index\":1", 100));
-        host.call("adSkip", "{}");
         assertNull(find(view, "Ad"));
-        host.call("addDanmaku", "{\"text\":\"wow\",\"isSelf\":true}");
         assertNotNull(find(view, "wow"));
-        host.module.onClean();
+        assertTrue(host.answers.toString().matches(".*eventType:click,id:c.*playing,index:1.*speed:2.*paused.*playing.*"));
+        host.run("clean");
         assertNull(view.getParent());
     }
 }

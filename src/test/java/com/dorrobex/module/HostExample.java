@@ -24,10 +24,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The host's part, under Robolectric: an Activity with a UZWebView and the module, driven by a
- * file of calls (-Dcalls=FILE), one a line: "NAME {json}" calls jsmethod_NAME, "wait MS" lets that
- * much time pass, "clean" calls onClean. Every answer is printed as "NAME -> json". Each media
- * source plays as a 10-second video. Tests drive the module through the same methods.
+ * The host's part under Robolectric: an Activity, a UZWebView and the module run the calls file
+ * -Dcalls=FILE (README), printing each answer. Each media source plays as a 10-second video.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostExample {
@@ -42,14 +40,25 @@ public class HostExample {
         module = new YJOxePlayerModule(new UZWebView(activity));
     }
 
-    /** Calls jsmethod_NAME with json; its answers go to answers as "NAME -> json". */
-    public UZModuleContext call(final String name, String json) throws Exception {
-        UZModuleContext moduleContext = new UZModuleContext(new JSONObject(json), (ret, close) -> {
-            answers.add(name + " -> " + ret);
-            System.out.println(name + " -> " + ret);
-        });
-        YJOxePlayerModule.class.getMethod("jsmethod_" + name, UZModuleContext.class).invoke(module, moduleContext);
-        return moduleContext;
+    /** Runs calls as the calls file gives them; answers keeps each answer without its quotes. */
+    public void run(String... calls) throws Exception {
+        for (String line : calls) {
+            String[] call = line.trim().split("\\s+", 2);
+            if (call[0].isEmpty() || call[0].startsWith("#")) {
+                continue;
+            }
+            if (call[0].equals("wait")) {
+                pass(Long.parseLong(call[1]));
+            } else if (call[0].equals("clean")) {
+                module.onClean();
+            } else {
+                UZModuleContext moduleContext = new UZModuleContext(new JSONObject(call.length > 1 ? call[1] : "{}"), (ret, close) -> {
+                    answers.add((call[0] + " -> " + ret).replace("\"", ""));
+                    System.out.println(call[0] + " -> " + ret);
+                });
+                YJOxePlayerModule.class.getMethod("jsmethod_" + call[0], UZModuleContext.class).invoke(module, moduleContext);
+            }
+        }
     }
 
     /** Lets ms pass on the main looper and in real time. */
@@ -62,33 +71,21 @@ public class HostExample {
 
     /** The first answer that contains text, waiting up to ms for it; null if none came. */
     public String waitFor(String text, long ms) throws InterruptedException {
-        for (long t = 0; t <= ms; t += 20) {
-            synchronized (answers) {
-                for (String answer : answers) {
-                    if (answer.contains(text)) {
-                        return answer;
-                    }
+        for (long t = 0; ; t += 20) {
+            for (String answer : answers.toArray(new String[0])) {
+                if (answer.contains(text)) {
+                    return answer;
                 }
+            }
+            if (t >= ms) {
+                return null;
             }
             pass(20);
         }
-        return null;
     }
 
     @Test
     public void run() throws Exception {
-        for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
-            String[] call = line.trim().split("\\s+", 2);
-            if (call[0].isEmpty() || call[0].startsWith("#")) {
-                continue;
-            }
-            if (call[0].equals("wait")) {
-                pass(Long.parseLong(call[1]));
-            } else if (call[0].equals("clean")) {
-                module.onClean();
-            } else {
-                call(call[0], call.length > 1 ? call[1] : "{}");
-            }
-        }
+        run(Files.readAllLines(Paths.get(System.getProperty("calls"))).toArray(new String[0]));
     }
 }

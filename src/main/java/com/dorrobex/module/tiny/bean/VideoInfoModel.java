@@ -1,30 +1,26 @@
 package com.dorrobex.module.tiny.bean;
 
 /**
- * One item of a playlist or feed, as the script gives it.
+ * One item of a playlist or feed, as the script gives it; the views read no ad or live flag.
  */
 public class VideoInfoModel {
     private final String mTitle;
     private final String mThumb;
     private final String mUrl;
-    private final boolean mIsAd;
     private final int mScreenScale;
     private final String mIndex;
     private final String mVid;
     private final String mUid;
-    private final boolean mIsLive;
 
     public VideoInfoModel(String title, String thumb, String url, boolean isAd, int screenScale, String index,
                           String vid, String uid, boolean isLive) {
         mTitle = title;
         mThumb = thumb;
         mUrl = url;
-        mIsAd = isAd;
         mScreenScale = screenScale;
         mIndex = index;
         mVid = vid;
         mUid = uid;
-        mIsLive = isLive;
     }
 
     public String getTitle() {

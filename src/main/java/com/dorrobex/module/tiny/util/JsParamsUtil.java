@@ -31,11 +31,11 @@ public class JsParamsUtil {
     }
 
     public int x(UZModuleContext moduleContext) {
-        return rect(moduleContext, "x", 0);
+        return rect(moduleContext, "x", 0, 0);
     }
 
     public int y(UZModuleContext moduleContext) {
-        return rect(moduleContext, "y", 0);
+        return rect(moduleContext, "y", 0, 0);
     }
 
     public int w(UZModuleContext moduleContext, Context context) {
@@ -46,10 +46,7 @@ public class JsParamsUtil {
         return rect(moduleContext, "h", -1, context.getResources().getDisplayMetrics().heightPixels);
     }
 
-    private int rect(UZModuleContext moduleContext, String name, int def) {
-        return rect(moduleContext, name, def, def);
-    }
-
+    /** The rect's value (dp) in pixels, or pixels when the value is -1. */
     private int rect(UZModuleContext moduleContext, String name, int def, int pixels) {
         JSONObject rect = moduleContext.optJSONObject("rect");
         int dp = rect == null ? def : rect.optInt(name, def);

@@ -1,17 +1,14 @@
 package com.dorrobex.module.tiny.view;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.MotionEvent;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dorrobex.module.tiny.bean.VideoInfoModel;
 import com.dorrobex.module.tiny.cache.PreloadManager;
 import com.dorrobex.module.tiny.util.ModuleUtil;
-import com.ox.player.exo.player.VideoView;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import org.json.JSONArray;
@@ -22,15 +19,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A vertical feed holding one player: a fling up plays the next item and a fling down the one
- * before; past the first item it asks "refresh", past the last "loadMore", through its
- * OnActionListener. Each item plays through the preload cache.
+ * A vertical feed, played by the (Ijk) player it is: a fling up plays the next item and a fling
+ * down the one before; past the first item it asks "refresh", past the last "loadMore", through
+ * its OnActionListener. Each item plays through the preload cache.
  */
-public abstract class FullBaseView extends FrameLayout {
-    private static final int WRAP = LayoutParams.WRAP_CONTENT;
+public abstract class FullBaseView extends FixzPlayView {
     private final List<VideoInfoModel> mList = new ArrayList<>();
-    protected final FixzPlayView mVideo;
-    private final FrameLayout mOverlay;
     private final TextView mRefreshing;
     private final GestureDetector mGestures;
     private OnActionListener mOnActionListener;
@@ -41,18 +35,9 @@ public abstract class FullBaseView extends FrameLayout {
 
     public FullBaseView(Context context) {
         super(context);
-        mVideo = new FixzPlayView(context) {
-            @Override
-            protected String playUrl(String url) {
-                return PreloadManager.getInstance(getContext()).getPlayUrl(url);
-            }
-        };
-        addView(mVideo, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        mOverlay = new FrameLayout(context);
-        addView(mOverlay, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        mRefreshing = VideoView.label(context, "Refreshing...");
+        mRefreshing = label(context, "Refreshing...");
         mRefreshing.setVisibility(GONE);
-        addView(mRefreshing, new LayoutParams(WRAP, WRAP, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
+        addView(mRefreshing, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
         mGestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
@@ -63,6 +48,11 @@ public abstract class FullBaseView extends FrameLayout {
                 return true;
             }
         });
+    }
+
+    @Override
+    protected String playUrl(String url) {
+        return PreloadManager.getInstance(getContext()).getPlayUrl(url);
     }
 
     public void setOnActionListener(OnActionListener listener) {
@@ -88,14 +78,14 @@ public abstract class FullBaseView extends FrameLayout {
     }
 
     private void page(int step) {
-        int index = mVideo.getIndex() + step;
+        int index = getIndex() + step;
         if (index < 0) {
             mRefreshing.setVisibility(VISIBLE);
             action("refresh");
         } else if (index >= mList.size()) {
             action("loadMore");
         } else {
-            mVideo.playIndex(index);
+            playIndex(index);
         }
     }
 
@@ -111,27 +101,22 @@ public abstract class FullBaseView extends FrameLayout {
     public void initData(UZModuleContext moduleContext) {
         mList.clear();
         mList.addAll(ModuleUtil.getdbList(moduleContext));
-        sync();
-        mVideo.playIndex(moduleContext.optInt("index", 0));
-    }
-
-    /** Hands the player the items; the one playing keeps its place among them. */
-    private void sync() {
-        mVideo.updateAll(new ArrayList<>(mList));
+        updateAll(new ArrayList<>(mList));
+        playIndex(moduleContext.optInt("index", 0));
     }
 
     public void addDataAfter(List<VideoInfoModel> datas) {
-        mList.addAll(datas);
-        sync();
+        insertDataBefore(datas, mList.size());
     }
 
     public void addDataBefore(List<VideoInfoModel> datas) {
         insertDataBefore(datas, 0);
     }
 
+    /** Puts datas before position; the item playing keeps playing. */
     public void insertDataBefore(List<VideoInfoModel> datas, int position) {
         mList.addAll(Math.max(0, Math.min(position, mList.size())), datas);
-        sync();
+        updateAll(new ArrayList<>(mList));
     }
 
     public void updateDataAtIndex(int index, String url) {
@@ -140,7 +125,7 @@ public abstract class FullBaseView extends FrameLayout {
             VideoInfoModel model = new VideoInfoModel(old.getTitle(), old.getThumb(), url, false, old.getScreenScale(),
                     old.getIndex(), old.getVid(), old.getUid(), false);
             mList.set(index, model);
-            mVideo.updateData(index, model);
+            updateData(index, model);
         }
     }
 
@@ -148,86 +133,38 @@ public abstract class FullBaseView extends FrameLayout {
         mRefreshing.setVisibility(GONE);
     }
 
-    public void next() {
-        mVideo.next();
-    }
-
-    public void prev() {
-        mVideo.prev();
-    }
-
-    public void playIndex(int index) {
-        mVideo.playIndex(index);
-    }
-
-    public void start() {
-        mVideo.start();
-    }
-
-    public void pause() {
-        mVideo.pause();
-    }
-
     public void replay() {
-        mVideo.replay(true);
+        replay(true);
     }
 
     public void stop() {
-        mVideo.release();
-    }
-
-    public void seekTo(long position) {
-        mVideo.seekTo(position);
-    }
-
-    public long getDuration() {
-        return mVideo.getDuration();
-    }
-
-    public long getCurrentPosition() {
-        return mVideo.getCurrentPosition();
-    }
-
-    public int[] getVideoSize() {
-        return mVideo.getVideoSize();
-    }
-
-    public JSONObject getCurrentItem() {
-        return mVideo.getCurrentItem();
-    }
-
-    public Bitmap doScreenShot() {
-        return mVideo.doScreenShot();
+        release();
     }
 
     public boolean isFull() {
-        return mVideo.isFullScreen();
+        return isFullScreen();
     }
 
     public void startFullScreen() {
-        mVideo.enterFullScreen();
+        enterFullScreen();
     }
 
     public void stopFullScreen() {
-        mVideo.exitFullScreen();
+        exitFullScreen();
     }
 
     public void setVolume(long volume) {
-        mVideo.setVolume(volume, volume);
+        setVolume(volume, volume);
     }
 
     public void setMuted(boolean muted) {
-        mVideo.setMute(muted);
-    }
-
-    public void setSpeed(long speed) {
-        mVideo.setSpeed(speed);
+        setMute(muted);
     }
 
     /** The script's 1, 2 and 3 as the module maps them for the embedded player; others change nothing. */
     public void setScaleType(int type) {
         if (type >= 1 && type <= 3) {
-            mVideo.setScreenScaleType(new int[]{0, 5, 3}[type - 1]);
+            setScreenScaleType(new int[]{0, 5, 3}[type - 1]);
         }
     }
 
@@ -236,16 +173,12 @@ public abstract class FullBaseView extends FrameLayout {
         int category = params.optInt("category", 0);
         if (category >= 1 && category <= 4) {
             Object value = params.opt("value");
-            mVideo.addOption(category, params.optString("key", ""), value == null ? "0" : value);
+            addOption(category, params.optString("key", ""), value == null ? "0" : value);
         }
     }
 
-    public void addComponent(JSONObject params, UZModuleContext moduleContext) throws JSONException {
-        VideoView.putComponent(mOverlay, params, moduleContext);
-    }
-
     public void addStyle(JSONObject params, UZModuleContext moduleContext) throws JSONException {
-        VideoView.putComponent(mOverlay, params, moduleContext);
+        addComponent(params, moduleContext);
     }
 
     /** Each style replaces the one of its id. */
@@ -254,7 +187,7 @@ public abstract class FullBaseView extends FrameLayout {
             throw new JSONException("no styles");
         }
         for (int i = 0; i < styles.length(); i++) {
-            VideoView.putComponent(mOverlay, styles.getJSONObject(i), moduleContext);
+            addComponent(styles.getJSONObject(i), moduleContext);
         }
     }
 

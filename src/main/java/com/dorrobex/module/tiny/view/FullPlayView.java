@@ -7,12 +7,10 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.ox.player.exo.player.VideoView;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzkit.UZUtility;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -29,29 +27,27 @@ public class FullPlayView extends FullBaseView {
     private final LinearLayout mHongbao;
     private final TextView mHongbaoText;
     private final ProgressBar mHBProgress;
-    private final Runnable mHideGift;
 
     public FullPlayView(Context context) {
         super(context);
         mLive = new FrameLayout(context);
         mLive.setVisibility(GONE);
         addView(mLive, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        mUser = VideoView.label(context, "");
+        mUser = label(context, "");
         mUser.setBackgroundColor(0x99000000);
         mUser.setVisibility(GONE);
         mUser.setOnClickListener(v -> action("user"));
         mLive.addView(mUser, new LayoutParams(WRAP, WRAP, Gravity.TOP | Gravity.START));
         mMembers = new LinearLayout(context);
         mLive.addView(mMembers, new LayoutParams(WRAP, WRAP, Gravity.TOP | Gravity.END));
-        mGift = VideoView.label(context, "");
+        mGift = label(context, "");
         mGift.setBackgroundColor(0xCCE65100);
         mGift.setVisibility(GONE);
         mLive.addView(mGift, new LayoutParams(WRAP, WRAP, Gravity.CENTER_VERTICAL | Gravity.START));
-        mHideGift = () -> mGift.setVisibility(GONE);
         mHongbao = new LinearLayout(context);
         mHongbao.setOrientation(LinearLayout.VERTICAL);
         mHongbao.setVisibility(GONE);
-        mHongbaoText = VideoView.label(context, "Hongbao");
+        mHongbaoText = label(context, "Hongbao");
         mHongbaoText.setBackgroundColor(0xFFC62828);
         mHongbaoText.setTextColor(0xFFFFD54F);
         mHongbaoText.setOnClickListener(v -> action("hongbao"));
@@ -69,34 +65,22 @@ public class FullPlayView extends FullBaseView {
     /** Adds "name: text" to the messages list (the last 20 stay). */
     @Override
     public void sendLiveMessage(JSONObject params, UZModuleContext moduleContext) {
-        mMessages.addView(VideoView.label(getContext(), params.optString("name", "") + ": " + params.optString("text", "")));
+        mMessages.addView(label(getContext(), params.optString("name", "") + ": " + params.optString("text", "")));
         if (mMessages.getChildCount() > 20) {
             mMessages.removeViewAt(0);
         }
-        done(moduleContext);
     }
 
     @Override
     public void sendLiveDanmaku(JSONObject params) {
-        mVideo.addDanmaku(params.optString("text", ""), params.optBoolean("isSelf", false));
+        addDanmaku(params.optString("text", ""), params.optBoolean("isSelf", false));
     }
 
-    /** Shows "name gift xcount" in a banner for three seconds. */
+    /** Shows "name gift xcount" in the gift banner. */
     @Override
     public void sendLiveGift(JSONObject params, UZModuleContext moduleContext) {
         mGift.setText(params.optString("name", "") + " " + params.optString("gift", "") + " x" + params.optInt("count", 1));
         mGift.setVisibility(VISIBLE);
-        removeCallbacks(mHideGift);
-        postDelayed(mHideGift, 3000);
-        done(moduleContext);
-    }
-
-    private void done(UZModuleContext moduleContext) {
-        try {
-            moduleContext.success(new JSONObject().put("code", 0), true);
-        } catch (JSONException ex) {
-
-        }
     }
 
     /** Each member (an object with a name, or a plain name) in the members row. */
@@ -106,7 +90,7 @@ public class FullPlayView extends FullBaseView {
         for (int i = 0; i < members.length(); i++) {
             Object member = members.opt(i);
             String name = member instanceof JSONObject ? ((JSONObject) member).optString("name", "") : String.valueOf(member);
-            mMembers.addView(VideoView.label(getContext(), name));
+            mMembers.addView(label(getContext(), name));
         }
     }
 

@@ -43,9 +43,8 @@ import java.util.concurrent.Executors;
 import java.util.function.IntConsumer;
 
 /**
- * A playlist player: the engine comes from the current VideoViewConfig's factory and draws on a
- * TextureView, with the item's thumb shown until it plays, a small control bar and an overlay for
- * components, panels, danmaku, the vip view and ads.
+ * A playlist player on the current config's engine, drawn on a TextureView; the item's thumb shows
+ * until it plays. Over it: a control bar, and components, panels, danmaku, the vip view and ads.
  */
 public class VideoView extends FrameLayout implements TextureView.SurfaceTextureListener,
         MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
@@ -58,7 +57,6 @@ public class VideoView extends FrameLayout implements TextureView.SurfaceTexture
     private final ImageView mThumb;
     private final FrameLayout mOverlay;
     private final TextView mPlayButton;
-    private final TextView mLockButton;
     private final TextView mFullButton;
     private MediaPlayer mPlayer;
     private Surface mSurface;
@@ -73,7 +71,6 @@ public class VideoView extends FrameLayout implements TextureView.SurfaceTexture
     private float mLeftVolume = 1f;
     private float mRightVolume = 1f;
     private int mScaleType;
-    private int mDanmakuLine;
     private View mVip;
     private View mAd;
     private View mPanel;
@@ -101,7 +98,7 @@ public class VideoView extends FrameLayout implements TextureView.SurfaceTexture
                 start();
             }
         });
-        mLockButton = button(bar, "Lock", v -> setLock(!mLock));
+        button(bar, "Lock", v -> ((TextView) v).setText((mLock = !mLock) ? "Unlock" : "Lock"));
         mFullButton = button(bar, "Full", v -> {
             if (isFullScreen()) {
                 exitFullScreen();
@@ -123,10 +120,7 @@ public class VideoView extends FrameLayout implements TextureView.SurfaceTexture
         return view;
     }
 
-    /**
-     * Puts the component described by params into parent at its rect, replacing one of the same
-     * id. A tap answers moduleContext with {eventType: "click", id} and keeps it open.
-     */
+    /** Puts params' component at its rect in parent, replacing its id's; a tap answers {eventType: "click", id}. */
     public static void putComponent(ViewGroup parent, JSONObject params, final UZModuleContext moduleContext)
             throws JSONException {
         final String id = params.getString("id");
@@ -151,20 +145,13 @@ public class VideoView extends FrameLayout implements TextureView.SurfaceTexture
         parent.addView(view, lp);
     }
 
-    /** An image view for image, else a label with params' text, on params' bg colour. */
+    /** An image view for image, else a label with params' text. */
     private static View makeView(Context context, JSONObject params, String image) {
-        View view;
-        if (image.length() > 0) {
-            ImageView imageView = new ImageView(context);
-            loadImage(imageView, image);
-            view = imageView;
-        } else {
-            view = label(context, params.optString("text", ""));
+        if (image.isEmpty()) {
+            return label(context, params.optString("text", ""));
         }
-        String bg = params.optString("bg", "");
-        if (bg.length() > 0) {
-            view.setBackgroundColor(Color.parseColor(bg));
-        }
+        ImageView view = new ImageView(context);
+        loadImage(view, image);
         return view;
     }
 
@@ -281,9 +268,7 @@ public class VideoView extends FrameLayout implements TextureView.SurfaceTexture
         applyScale();
         event("prepared", null);
         start();
-        if (mSpeed != 1f) {
-            setSpeed(mSpeed);
-        }
+        setSpeed(mSpeed);
     }
 
     @Override
@@ -460,13 +445,6 @@ public class VideoView extends FrameLayout implements TextureView.SurfaceTexture
         return mLock;
     }
 
-    private void setLock(boolean lock) {
-        mLock = lock;
-        mLockButton.setText(lock ? "Unlock" : "Lock");
-        mPlayButton.setVisibility(lock ? GONE : VISIBLE);
-        mFullButton.setVisibility(lock ? GONE : VISIBLE);
-    }
-
     public void addComponent(JSONObject params, UZModuleContext moduleContext) throws JSONException {
         putComponent(mOverlay, params, moduleContext);
     }
@@ -489,9 +467,7 @@ public class VideoView extends FrameLayout implements TextureView.SurfaceTexture
     public void addDanmaku(String text, boolean isSelf) {
         final TextView view = label(getContext(), text);
         view.setTextColor(isSelf ? Color.YELLOW : Color.WHITE);
-        LayoutParams lp = new LayoutParams(WRAP, WRAP);
-        lp.topMargin = UZUtility.dipToPix(28) * (mDanmakuLine++ % 4);
-        mOverlay.addView(view, lp);
+        mOverlay.addView(view, WRAP, WRAP);
         view.setTranslationX(getWidth());
         view.animate().translationX(-getWidth()).setDuration(6000).setInterpolator(new LinearInterpolator())
                 .withEndAction(() -> mOverlay.removeView(view));

@@ -1,34 +1,25 @@
 package com.ox.player.exo.player;
 
+/** What VideoViews play with; its own builder. */
 public class VideoViewConfig {
-    final PlayerFactory mPlayerFactory;
-    final boolean mEnableOrientation;
+    PlayerFactory mPlayerFactory;
+    boolean mEnableOrientation;
 
-    private VideoViewConfig(Builder builder) {
-        mPlayerFactory = builder.mPlayerFactory;
-        mEnableOrientation = builder.mEnableOrientation;
+    public static VideoViewConfig newBuilder() {
+        return new VideoViewConfig();
     }
 
-    public static Builder newBuilder() {
-        return new Builder();
+    public VideoViewConfig setPlayerFactory(PlayerFactory playerFactory) {
+        mPlayerFactory = playerFactory;
+        return this;
     }
 
-    public static class Builder {
-        private PlayerFactory mPlayerFactory;
-        private boolean mEnableOrientation;
+    public VideoViewConfig setEnableOrientation(boolean enableOrientation) {
+        mEnableOrientation = enableOrientation;
+        return this;
+    }
 
-        public Builder setPlayerFactory(PlayerFactory playerFactory) {
-            mPlayerFactory = playerFactory;
-            return this;
-        }
-
-        public Builder setEnableOrientation(boolean enableOrientation) {
-            mEnableOrientation = enableOrientation;
-            return this;
-        }
-
-        public VideoViewConfig build() {
-            return new VideoViewConfig(this);
-        }
+    public VideoViewConfig build() {
+        return this;
     }
 }

@@ -2,7 +2,6 @@ package com.dorrobex.module.dlna.control.model;
 
 import com.dorrobex.module.upnp.upnp.Device;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -11,7 +10,7 @@ public class DMRDeviceOperator {
     private final List<Device> mDevices = new CopyOnWriteArrayList<>();
 
     public List<Device> getDMRDeviceList() {
-        return new ArrayList<>(mDevices);
+        return mDevices;
     }
 
     public synchronized boolean add(Device device) {

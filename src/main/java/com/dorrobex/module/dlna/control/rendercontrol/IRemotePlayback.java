@@ -1,23 +1,7 @@
 package com.dorrobex.module.dlna.control.rendercontrol;
 
-import com.dorrobex.module.upnp.upnp.Device;
-
-/** Controls what a renderer plays; each result reaches the Callback registered when it was asked. */
+/** What a renderer did, as RemotePlayer reports it. */
 public interface IRemotePlayback {
-
-    void registerCallback(Callback callback);
-
-    void unregisterCallback();
-
-    void play(Device device, String url);
-
-    void play(Device device);
-
-    void pause(Device device);
-
-    void stop(Device device);
-
-    void seekTo(Device device, int position);
 
     interface Callback {
         void onGetTransportComplete(boolean isSuccess, int currentState);

@@ -1,68 +1,61 @@
 package com.dorrobex.module.dlna.control.rendercontrol;
 
+import com.dorrobex.module.dlna.control.rendercontrol.IRemotePlayback.Callback;
 import com.dorrobex.module.upnp.upnp.Device;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.BiConsumer;
 
-/** Sends a renderer the AVTransport SOAP actions, one at a time off the main thread. */
-public class RemotePlayer implements IRemotePlayback {
+/**
+ * Sends a renderer the AVTransport SOAP actions, one at a time off the main thread; each result
+ * reaches the callback registered when it was asked.
+ */
+public class RemotePlayer {
     private static final String SERVICE = "urn:schemas-upnp-org:service:AVTransport:1";
     private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
     private volatile Callback mCallback;
 
-    private interface Result {
-        void answer(Callback callback, boolean isSuccess);
-    }
-
-    @Override
     public void registerCallback(Callback callback) {
         mCallback = callback;
     }
 
-    @Override
     public void unregisterCallback() {
         mCallback = null;
     }
 
-    @Override
     public void play(Device device, String url) {
         submit(Callback::onPlayComplete, () -> action(device, "SetAVTransportURI", "<CurrentURI>" + escape(url)
                 + "</CurrentURI><CurrentURIMetaData></CurrentURIMetaData>") && action(device, "Play", "<Speed>1</Speed>"));
     }
 
-    @Override
     public void play(Device device) {
         submit(Callback::onRePlayComplete, () -> action(device, "Play", "<Speed>1</Speed>"));
     }
 
-    @Override
     public void pause(Device device) {
         submit(Callback::onPauseComplete, () -> action(device, "Pause", ""));
     }
 
-    @Override
     public void stop(Device device) {
         submit(Callback::onStopComplete, () -> action(device, "Stop", ""));
     }
 
     /** Seeks to position (ms) as REL_TIME. */
-    @Override
     public void seekTo(Device device, int position) {
         int s = position / 1000;
         String target = String.format("%02d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
         submit(Callback::onSeekComplete, () -> action(device, "Seek", "<Unit>REL_TIME</Unit><Target>" + target + "</Target>"));
     }
 
-    private void submit(final Result result, final Callable<Boolean> work) {
+    private void submit(final BiConsumer<Callback, Boolean> result, final Callable<Boolean> work) {
         final Callback callback = mCallback;
         mExecutor.execute(() -> {
             boolean isSuccess;
@@ -72,7 +65,7 @@ public class RemotePlayer implements IRemotePlayback {
                 isSuccess = false;
             }
             if (callback != null) {
-                result.answer(callback, isSuccess);
+                result.accept(callback, isSuccess);
             }
         });
     }
@@ -103,14 +96,9 @@ public class RemotePlayer implements IRemotePlayback {
                     out.write(body.getBytes(StandardCharsets.UTF_8));
                 }
             }
-            ByteArrayOutputStream text = new ByteArrayOutputStream();
-            try (InputStream in = connection.getInputStream()) {
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    text.write(buffer, 0, n);
-                }
+            try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+                return in.hasNext() ? in.next() : "";
             }
-            return text.toString("UTF-8");
         } finally {
             connection.disconnect();
         }
