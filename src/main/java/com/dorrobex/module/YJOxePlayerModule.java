@@ -179,9 +179,8 @@ public class YJOxePlayerModule extends UZModule implements IDMRDeviceChangeListe
         int h = mJsParamsUtil.h(moduleContext, context());
         int x = mJsParamsUtil.x(moduleContext);
         int y = mJsParamsUtil.y(moduleContext);
-        dView = new FixzPlayView(context());
         if (cache) {
-            dView.setCacheEnabled(false);
+            dView.setCacheEnabled(true);
         }
         dView.setPlayData(moduleContext, this.listener, true, radius);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(w, h);
@@ -381,7 +380,7 @@ public class YJOxePlayerModule extends UZModule implements IDMRDeviceChangeListe
             } catch (JSONException e) {
                 fail(uzModuleContext);
             }
-        } else {
+        } else if (fView == null) {
             fail(uzModuleContext);
         }
         if (fView != null) {
@@ -392,7 +391,7 @@ public class YJOxePlayerModule extends UZModule implements IDMRDeviceChangeListe
             } catch (JSONException e) {
                 fail(uzModuleContext);
             }
-        } else {
+        } else if (dView == null) {
             fail(uzModuleContext);
         }
     }
@@ -406,7 +405,7 @@ public class YJOxePlayerModule extends UZModule implements IDMRDeviceChangeListe
             } catch (JSONException e) {
                 fail(uzModuleContext);
             }
-        } else {
+        } else if (fView == null) {
             fail(uzModuleContext);
         }
         if (fView != null) {
@@ -417,7 +416,7 @@ public class YJOxePlayerModule extends UZModule implements IDMRDeviceChangeListe
             } catch (JSONException e) {
                 fail(uzModuleContext);
             }
-        } else {
+        } else if (dView == null) {
             fail(uzModuleContext);
         }
     }
@@ -630,7 +629,7 @@ public class YJOxePlayerModule extends UZModule implements IDMRDeviceChangeListe
             dView.setVisibility(View.VISIBLE);
         }
         if (fView != null) {
-            fView.pause();
+            fView.start();
             fView.setVisibility(View.VISIBLE);
         }
     }
@@ -735,9 +734,6 @@ public class YJOxePlayerModule extends UZModule implements IDMRDeviceChangeListe
         }
     }
 
-    /**
-     * If encoding fails, the exception is swallowed and this branch sends no callback.
-     */
     public void jsmethod_screenShot(final UZModuleContext moduleContext) {
         if (dView != null) {
             Bitmap screenShot = dView.doScreenShot();
@@ -749,7 +745,7 @@ public class YJOxePlayerModule extends UZModule implements IDMRDeviceChangeListe
                 callback.put("base64", base64String);
                 moduleContext.success(callback, true);
             } catch (JSONException | IOException e1) {
-
+                fail(moduleContext);
             }
         }
         if (fView != null) {
@@ -762,7 +758,7 @@ public class YJOxePlayerModule extends UZModule implements IDMRDeviceChangeListe
                 callback.put("base64", base64String);
                 moduleContext.success(callback, true);
             } catch (JSONException | IOException e1) {
-
+                fail(moduleContext);
             }
         }
     }
@@ -878,9 +874,7 @@ public class YJOxePlayerModule extends UZModule implements IDMRDeviceChangeListe
             dView.setSpeed((float) speed);
         }
         if (fView != null) {
-            // The fView overload takes a long, so the cast drops the fraction: 1.5 reaches fView
-            // as 1 and 0.5 as 0. dView on the line above gets the float unchanged.
-            fView.setSpeed((long) speed);
+            fView.setSpeed((float) speed);
         }
     }
 
@@ -1459,6 +1453,9 @@ public class YJOxePlayerModule extends UZModule implements IDMRDeviceChangeListe
             fView.stop();
             removeViewFromCurWindow(fView);
             fView = null;
+        }
+        if (m3u8Server != null) {
+            m3u8Server.stop();
         }
     }
 

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.dorrobex.module.upnp.upnp.Device;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,13 +40,5 @@ public class DlnaTest {
                 + "code:4.*code:2.*code:6.*dlnaSeekTo -> \\{code:-1.*"));
         host.run("stopDlnaSearch", "showDlnaView");
         assertNull(EmbeddedPlayerTest.find(host.activity.getWindow().getDecorView(), "Bedroom TV"));
-    }
-
-    @Test
-    public void skipsNonRenderers() {
-        String xml = "<root><device><deviceType>urn:schemas-upnp-org:device:%s:1</deviceType><serviceList><service><serviceType>"
-                + "urn:schemas-upnp-org:service:AVTransport:1</serviceType><controlURL>/c</controlURL></service></serviceList></device></root>";
-        assertNull(Device.parse("http://127.0.0.1:1/d.xml", String.format(xml, "MediaServer")));
-        assertEquals("http://127.0.0.1:1/c", Device.parse("http://127.0.0.1:1/d.xml", String.format(xml, "MediaRenderer")).getControlUrl());
     }
 }

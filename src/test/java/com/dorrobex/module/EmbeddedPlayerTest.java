@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dorrobex.module.tiny.view.FixdPlayView;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.ox.player.exo.player.VideoView;
 
@@ -87,8 +88,11 @@ public class EmbeddedPlayerTest {
     }
 
     @Test
-    public void ijkOptionsReachEveryEngineOfAFixzView() throws Exception {
+    public void fixzPlayHonoursCoreCacheAndIjkOptions() throws Exception {
+        assertTrue(play(host, "fixzPlay {coreType:0,") instanceof FixdPlayView);
+        host.run("remove");
         VideoView view = play(host, "fixzPlay {");
+        assertTrue(ReflectionHelpers.<Boolean>getField(view, "mCacheEnabled"));
         host.run("setOptionValue {category:1,key:'probesize',value:'4096'}", "setOptionIntValue {category:4,key:'framedrop',value:1}",
                 "next");
         IjkMediaPlayer next = (IjkMediaPlayer) player(view);

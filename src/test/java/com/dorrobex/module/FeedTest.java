@@ -50,6 +50,9 @@ public class FeedTest {
                 "updateDataAtIndex {index:4,url:'widget://new.mp4'}", "wait 40", "getInfo");
         assertTrue(host.answers.toString().matches(".*code:-1.*code:0.*code:0.*title:Two.*title:Half.*code:0.*"
                 + "duration:10000.*title:Three.*new.mp4.*"));
+        host.run("hidePlay", "showPlay", "setSpeed {speed:0.5}", "addComponent {id:'c',text:'C'}");
+        assertTrue(EmbeddedPlayerTest.player(feed).isPlaying() && feed.getSpeed() == 0.5f);
+        assertFalse(host.answers.toString().contains("addComponent -> {code:-1"));
     }
 
     @Test
