@@ -77,7 +77,7 @@ public class YJOxePlayerModule extends UZModule implements IDMRDeviceChangeListe
     private UZModuleContext listener;
     private UZModuleContext dlnalistener;
     private UZModuleContext pushlistener;
-    private List<Device> mMultiData;
+    private List<Device> mDeviceList;
     private RemotePlayer mRemotePlayer;
     private Device mCurDevice;
     private EncryptM3U8Server m3u8Server;
@@ -259,10 +259,10 @@ public class YJOxePlayerModule extends UZModule implements IDMRDeviceChangeListe
      * its array index. Other schemes are skipped, and nothing is reported back.
      */
     public void jsmethod_addCacheDatas(final UZModuleContext moduleContext) {
-        JSONArray normal = moduleContext.optJSONArray("data");
-        if (normal != null) {
-            for (int i = 0; i < normal.length(); i++) {
-                JSONObject model = normal.optJSONObject(i);
+        JSONArray data = moduleContext.optJSONArray("data");
+        if (data != null) {
+            for (int i = 0; i < data.length(); i++) {
+                JSONObject model = data.optJSONObject(i);
                 String thumbUrl = model.optString("thumb", "");
                 String netUrl = model.optString("url", "");
                 boolean isNet = thumbUrl.startsWith("http");
@@ -500,9 +500,9 @@ public class YJOxePlayerModule extends UZModule implements IDMRDeviceChangeListe
         if (fView != null) {
             List<VideoInfoModel> datas = ModuleUtil.getdbList(moduleContext);
             // Defaults to index 0 when the key is missing.
-            int postion = moduleContext.optInt("index", 0);
+            int position = moduleContext.optInt("index", 0);
             if (datas.size() > 0) {
-                fView.insertDataBefore(datas, postion);
+                fView.insertDataBefore(datas, position);
                 success(moduleContext);
             } else {
                 fail(moduleContext);
@@ -744,7 +744,7 @@ public class YJOxePlayerModule extends UZModule implements IDMRDeviceChangeListe
                 callback.put("code", 0);
                 callback.put("base64", base64String);
                 moduleContext.success(callback, true);
-            } catch (JSONException | IOException e1) {
+            } catch (JSONException | IOException e) {
                 fail(moduleContext);
             }
         }
@@ -757,7 +757,7 @@ public class YJOxePlayerModule extends UZModule implements IDMRDeviceChangeListe
                 callback.put("code", 0);
                 callback.put("base64", base64String);
                 moduleContext.success(callback, true);
-            } catch (JSONException | IOException e1) {
+            } catch (JSONException | IOException e) {
                 fail(moduleContext);
             }
         }
@@ -858,12 +858,12 @@ public class YJOxePlayerModule extends UZModule implements IDMRDeviceChangeListe
     }
 
     public void jsmethod_setMuted(final UZModuleContext moduleContext) {
-        boolean ret = moduleContext.optBoolean("isMute", false);
+        boolean isMute = moduleContext.optBoolean("isMute", false);
         if (dView != null) {
-            dView.setMute(ret);
+            dView.setMute(isMute);
         }
         if (fView != null) {
-            fView.setMuted(ret);
+            fView.setMuted(isMute);
         }
     }
 
@@ -1151,11 +1151,11 @@ public class YJOxePlayerModule extends UZModule implements IDMRDeviceChangeListe
             String name = device.optString("name", "");
             // Devices are matched by friendly name against the last list from a search. Before any
             // search result nothing is played. If names repeat, the first match wins.
-            if (mMultiData != null && mMultiData.size() > 0) {
-                for (Device mDevice : mMultiData) {
-                    if (mDevice.getFriendlyName().equals(name)) {
-                        mCurDevice = mDevice;
-                        mRemotePlayer.play(mDevice, pushurl);
+            if (mDeviceList != null && mDeviceList.size() > 0) {
+                for (Device candidate : mDeviceList) {
+                    if (candidate.getFriendlyName().equals(name)) {
+                        mCurDevice = candidate;
+                        mRemotePlayer.play(candidate, pushurl);
                         break;
                     }
                 }
@@ -1327,13 +1327,13 @@ public class YJOxePlayerModule extends UZModule implements IDMRDeviceChangeListe
     public void onDMRDeviceChange(boolean isAdd) {
         // isAdd is not used; the full device list is read again and resent on every change. When
         // the list is empty or no search listener is set, nothing is sent, so the script keeps its
-        // last list. mMultiData is the list that startDlnaPush matches device names against.
+        // last list. mDeviceList is the list that startDlnaPush matches device names against.
         AllShareProxy proxy = AllShareProxy.getInstance(context());
-        this.mMultiData = proxy.getmDeviceOperator().getDMRDeviceList();
-        if (this.mMultiData != null && this.mMultiData.size() > 0 && this.dlnalistener != null) {
+        this.mDeviceList = proxy.getmDeviceOperator().getDMRDeviceList();
+        if (this.mDeviceList != null && this.mDeviceList.size() > 0 && this.dlnalistener != null) {
             try {
                 JSONArray devices = new JSONArray();
-                for (Device device : this.mMultiData) {
+                for (Device device : this.mDeviceList) {
                     JSONObject one = new JSONObject();
                     one.put("name", device.getFriendlyName());
                     one.put("uuid", device.getUUID());
@@ -1355,12 +1355,12 @@ public class YJOxePlayerModule extends UZModule implements IDMRDeviceChangeListe
     }
 
     @Override
-    public void onGetProgressComplete(boolean isSuccess, int temp) {
+    public void onGetProgressComplete(boolean isSuccess, int progress) {
 
     }
 
     @Override
-    public void onGetDurationComplete(boolean isSuccess, int temp) {
+    public void onGetDurationComplete(boolean isSuccess, int duration) {
 
     }
 

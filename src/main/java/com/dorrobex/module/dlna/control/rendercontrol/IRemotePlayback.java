@@ -6,9 +6,9 @@ public interface IRemotePlayback {
     interface Callback {
         void onGetTransportComplete(boolean isSuccess, int currentState);
 
-        void onGetProgressComplete(boolean isSuccess, int temp);
+        void onGetProgressComplete(boolean isSuccess, int progress);
 
-        void onGetDurationComplete(boolean isSuccess, int temp);
+        void onGetDurationComplete(boolean isSuccess, int duration);
 
         void onRePlayComplete(boolean isSuccess);
 
