@@ -85,7 +85,7 @@ public class YJOxePlayerModule extends UZModule implements IDMRDeviceChangeListe
     public YJOxePlayerModule(UZWebView webView) {
         super(webView);
         mJsParamsUtil = JsParamsUtil.getInstance();
-        PreloadManager preloadManager = PreloadManager.getInstance(context());
+        PreloadManager.getInstance(context());
     }
 
     public void jsmethod_setTTF(final UZModuleContext moduleContext) {
@@ -265,8 +265,7 @@ public class YJOxePlayerModule extends UZModule implements IDMRDeviceChangeListe
                 JSONObject model = data.optJSONObject(i);
                 String thumbUrl = model.optString("thumb", "");
                 String netUrl = model.optString("url", "");
-                boolean isNet = thumbUrl.startsWith("http");
-                if (isNet) {
+                if (thumbUrl.startsWith("http")) {
                     WebImage webImage = new WebImage(thumbUrl);
                     SmartImageTask task = new SmartImageTask(context(), webImage);
                     task.setOnCompleteHandler(new SmartImageTask.OnCompleteHandler() {
