@@ -53,6 +53,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+
 /**
  * Bridges script calls to two kinds of player view. dView holds a VideoView made by fixdPlay or
  * fixzPlay, and fView holds a FullBaseView made by dbPlay or zbPlay. Most commands act on each one
@@ -1223,13 +1225,13 @@ public class YJOxePlayerModule extends UZModule implements IDMRDeviceChangeListe
                 String key = params.optString("key", "");
                 int category = params.optInt("category", 0);
                 FixzPlayView pv = (FixzPlayView) dView;
-                if (category == 1) {
+                if (category == IjkMediaPlayer.OPT_CATEGORY_FORMAT) {
                     pv.addFormatOption(key, value);
-                } else if (category == 2) {
+                } else if (category == IjkMediaPlayer.OPT_CATEGORY_CODEC) {
                     pv.addCodecOption(key, value);
-                } else if (category == 3) {
+                } else if (category == IjkMediaPlayer.OPT_CATEGORY_SWS) {
                     pv.addSwsOption(key, value);
-                } else if (category == 4) {
+                } else if (category == IjkMediaPlayer.OPT_CATEGORY_PLAYER) {
                     pv.addPlayerOption(key, value);
                 }
             }
@@ -1250,13 +1252,13 @@ public class YJOxePlayerModule extends UZModule implements IDMRDeviceChangeListe
                 String key = params.optString("key", "");
                 int category = params.optInt("category", 0);
                 FixzPlayView pv = (FixzPlayView) dView;
-                if (category == 1) {
+                if (category == IjkMediaPlayer.OPT_CATEGORY_FORMAT) {
                     pv.addFormatOption(key, value);
-                } else if (category == 2) {
+                } else if (category == IjkMediaPlayer.OPT_CATEGORY_CODEC) {
                     pv.addCodecOption(key, value);
-                } else if (category == 3) {
+                } else if (category == IjkMediaPlayer.OPT_CATEGORY_SWS) {
                     pv.addSwsOption(key, value);
-                } else if (category == 4) {
+                } else if (category == IjkMediaPlayer.OPT_CATEGORY_PLAYER) {
                     pv.addPlayerOption(key, value);
                 }
             }
