@@ -1044,7 +1044,7 @@ public class YJOxePlayerModule extends UZModule implements IDMRDeviceChangeListe
                         // The "##0.00" pattern always keeps two decimals and at least one integer
                         // digit. For example, a progress of 0.4567 becomes "45.67", 1.0 becomes
                         // "100.00" and 0 becomes "0.00". Progress goes out with false so the same
-                        // callback can fire again; completion further down goes out with true and
+                        // callback can fire again; completion above goes out with true and
                         // code 1.
                         DecimalFormat df = new DecimalFormat("##0.00");
                         String progress = df.format(task.getProgress() * 100.0f);
