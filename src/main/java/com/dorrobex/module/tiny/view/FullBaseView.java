@@ -24,7 +24,6 @@ import java.util.List;
  * its OnActionListener. Each item plays through the preload cache.
  */
 public abstract class FullBaseView extends FixzPlayView {
-    private final List<VideoInfoModel> mList = new ArrayList<>();
     private final TextView mRefreshing;
     private final GestureDetector mGestures;
     private OnActionListener mOnActionListener;
@@ -82,7 +81,7 @@ public abstract class FullBaseView extends FixzPlayView {
         if (index < 0) {
             mRefreshing.setVisibility(VISIBLE);
             action("refresh");
-        } else if (index >= mList.size()) {
+        } else if (index >= getList().size()) {
             action("loadMore");
         } else {
             playIndex(index);
@@ -99,14 +98,12 @@ public abstract class FullBaseView extends FixzPlayView {
     }
 
     public void initData(UZModuleContext moduleContext) {
-        mList.clear();
-        mList.addAll(ModuleUtil.getdbList(moduleContext));
-        updateAll(new ArrayList<>(mList));
+        updateAll(ModuleUtil.getdbList(moduleContext));
         playIndex(moduleContext.optInt("index", 0));
     }
 
     public void addDataAfter(List<VideoInfoModel> datas) {
-        insertDataBefore(datas, mList.size());
+        insertDataBefore(datas, getList().size());
     }
 
     public void addDataBefore(List<VideoInfoModel> datas) {
@@ -115,16 +112,16 @@ public abstract class FullBaseView extends FixzPlayView {
 
     /** Puts datas before position; the item playing keeps playing. */
     public void insertDataBefore(List<VideoInfoModel> datas, int position) {
-        mList.addAll(Math.max(0, Math.min(position, mList.size())), datas);
-        updateAll(new ArrayList<>(mList));
+        List<VideoInfoModel> list = new ArrayList<>(getList());
+        list.addAll(Math.max(0, Math.min(position, list.size())), datas);
+        updateAll(list);
     }
 
     public void updateDataAtIndex(int index, String url) {
-        if (index >= 0 && index < mList.size()) {
-            VideoInfoModel old = mList.get(index);
+        if (index >= 0 && index < getList().size()) {
+            VideoInfoModel old = getList().get(index);
             VideoInfoModel model = new VideoInfoModel(old.getTitle(), old.getThumb(), url, false, old.getScreenScale(),
                     old.getIndex(), old.getVid(), old.getUid(), false);
-            mList.set(index, model);
             updateData(index, model);
         }
     }

@@ -213,6 +213,10 @@ public class VideoView extends FrameLayout implements TextureView.SurfaceTexture
         return mIndex;
     }
 
+    public List<VideoInfoModel> getList() {
+        return mList;
+    }
+
     public void next() {
         playIndex(mIndex + 1);
     }
